@@ -1,0 +1,130 @@
+package com.zaldetor.jmstest;
+
+import com.zaldetor.common.message.ClientMessage;
+import com.zaldetor.common.message.ServiceMessage;
+import com.zaldetor.jms.util.PSXJmsSendUtils;
+import com.zaldetor.jmsservice.JmsException;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Thin static wrappers that forward to PSXJmsSendUtils and return its result, for manual runs from
+ * main.
+ */
+public class PSXJmsSendUtilsTest {
+
+	private static final Log logger = LogFactory.getLog(PSXJmsSendUtilsTest.class.getName());
+
+	/**
+	 * This method sends a object message to the queue by looking up the
+	 * connection factory and java.jms.Destination based on the queueName
+	 * 
+	 * @param clientMessage
+	 * @param queueName
+	 * @param autoAcknoledge
+	 *            = true if the Message should be auto aknowledged false if the
+	 *            Message shpuld be exclusively aknowledged
+	 * @return
+	 * @throws JmsException
+	 */
+	public static boolean sendClientMessageTest(ClientMessage clientMessage, String queueName, boolean autoAcknoledge,
+			HashMap<String, Object> headers) throws JmsException {
+		// Returns whatever PSXJmsSendUtils.sendClientMessage reports. Its exceptions pass through
+		// unchanged.
+		logger.debug("In sendClientMessage, queueName:" + queueName);
+		boolean isRequestSent = false;
+		isRequestSent = PSXJmsSendUtils.sendClientMessage(clientMessage, queueName, autoAcknoledge, headers);
+		return isRequestSent;
+	}
+
+	/**
+	 * This method sends a ServiceMessage to the queue by looking up the
+	 * connection factory and java.jms.Destination based on the queueName
+	 * 
+	 * @param serviceMessage
+	 * @param queueName
+	 * @param autoAcknoledge
+	 *            = true if the Message should be auto aknowledged false if the
+	 *            Message shpuld be exclusively aknowledged
+	 * @return
+	 * @throws JmsException
+	 */
+	public static boolean sendServiceMessageTest(ServiceMessage serviceMessage, String queueName,
+			boolean autoAcknoledge, HashMap<String, Object> headers) throws JmsException {
+		// Same forwarding as above for a ServiceMessage, with the headers map passed as given.
+		logger.debug("In sendServiceMessage, queueName:" + queueName);
+		boolean isRequestSent = false;
+		isRequestSent = PSXJmsSendUtils.sendServiceMessage(serviceMessage, queueName, autoAcknoledge, headers);
+		return isRequestSent;
+	}
+
+	/**
+	 * This method sends a message to the queue by looking up the connection
+	 * factory and java.jms.Destination based on the queueName
+	 * 
+	 * @param myObjectMessage
+	 *            should be a object of Serializable implemented class
+	 * @param queueName
+	 * @param autoAcknoledge
+	 *            = true if the Message should be auto aknowledged false if the
+	 *            Message shpuld be exclusively aknowledged
+	 * @return
+	 * @throws JmsException
+	 */
+	public static boolean sendObjectMessageTest(Serializable myObjectMessage, String queueName, boolean autoAcknoledge,
+			HashMap<String, Object> headers) throws JmsException {
+		// Forwards the Serializable payload and the headers unchanged to
+		// PSXJmsSendUtils.sendObjectMessage.
+		logger.debug("In sendObjectMessage, queueName:" + queueName);
+		boolean isRequestSent = false;
+		isRequestSent = PSXJmsSendUtils.sendObjectMessage(myObjectMessage, queueName, autoAcknoledge, headers);
+		return isRequestSent;
+	}
+
+	/**
+	 * This method sends a text message to the queue by looking up the
+	 * connection factory and java.jms.Destination based on the queueName
+	 * 
+	 * @param myTextMessage
+	 * @param queueName
+	 * @param autoAcknoledge
+	 *            = true if the Message should be auto aknowledged false if the
+	 *            Message shpuld be exclusively aknowledged
+	 * @return
+	 * @throws JmsException
+	 */
+	public static boolean sendTextMessageTest(String myTextMessage, String queueName, boolean autoAcknoledge,
+			HashMap<String, Object> headers) throws JmsException {
+		logger.debug("In sendObjectMessage, queueName:" + queueName);
+		boolean isRequestSent = false;
+		// Always sends the literal text "ZALDETOR".
+		isRequestSent = PSXJmsSendUtils.sendTextMessage("ZALDETOR", queueName, autoAcknoledge, headers);
+		return isRequestSent;
+	}
+
+	/**
+	 * 
+	 * @param args
+	 * @throws JmsException
+	 */
+	public static void main(String[] args) throws JmsException {
+		// Sends one ClientMessage with batch id 100 to BPMRequestQueue, with auto-acknowledge and
+		// null headers, then prints the returned flag.
+		ClientMessage clientMessage = new ClientMessage();
+		clientMessage.setPsxIdBatchId(100L);
+
+		ServiceMessage serviceMessage = new ServiceMessage();
+		serviceMessage.setPsxIdBatchId(100L);
+
+		boolean autoAcknowledge = true;
+		long timefactor = -1;
+		HashMap hm = new HashMap();
+		hm.put("message", serviceMessage.getPsxIdBatchId() + "");
+		boolean isSent = sendClientMessageTest(clientMessage, "BPMRequestQueue", true, null);
+		System.out.println("ClientMessageTest::" + isSent);
+	}
+}

@@ -1,0 +1,51 @@
+package zaldetor.aqjms.spring;
+
+import javax.jms.Queue;
+import javax.jms.QueueConnectionFactory;
+import javax.jms.Session;
+
+import oracle.jms.AQjmsSession;
+
+import org.springframework.beans.factory.FactoryBean;
+import org.springframework.beans.factory.annotation.Required;
+
+public class OracleAqDestinationFactoryBean implements FactoryBean {
+    
+    private QueueConnectionFactory connectionFactory;
+    private String queueName; 
+    private String queueUser;
+
+    @Required
+    public void setConnectionFactory(QueueConnectionFactory connectionFactory) {
+        this.connectionFactory = connectionFactory;
+    }
+
+    @Required
+    public void setQueueName(String queueName) {
+        this.queueName = queueName;
+    }
+
+    @Required
+    public void setQueueUser(String queueUser) {
+        this.queueUser = queueUser;
+    }
+
+    public Object getObject() throws Exception {
+	    // The cast holds only for an Oracle AQ factory; AQjmsSession.getQueue looks the queue up
+	    // by owning schema and name, which plain JMS lacks.
+	    AQjmsSession session = (AQjmsSession) connectionFactory.createQueueConnection()
+	            .createQueueSession(true, Session.AUTO_ACKNOWLEDGE);
+    	return session.getQueue(queueUser, queueName);
+    }
+
+    public Class getObjectType() {
+        return Queue.class;
+    }
+
+    /**
+     * Not a singleton, so every lookup opens a fresh connection and session.
+     */
+    public boolean isSingleton() {
+        return false;
+    }
+}
