@@ -38,13 +38,13 @@ public class JmsByQueueNameTest {
 		PSXJmsSyncReceiveUtils.purgeQueue(QUEUE, null);
 	}
 
-	static ClientMessage clientMessage(long batchId) {
+	public static ClientMessage clientMessage(long batchId) {
 		ClientMessage message = new ClientMessage();
 		message.setPsxIdBatchId(batchId);
 		return message;
 	}
 
-	static ServiceMessage serviceMessage(long batchId) {
+	public static ServiceMessage serviceMessage(long batchId) {
 		ServiceMessage message = new ServiceMessage();
 		message.setPsxIdBatchId(batchId);
 		HashMap<String, Object> params = new HashMap<String, Object>();

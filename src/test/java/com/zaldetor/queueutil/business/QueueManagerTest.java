@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.zaldetor.jms.util.JmsByQueueNameTest.clientMessage;
+import static com.zaldetor.jms.util.JmsByQueueNameTest.serviceMessage;
 
 import com.zaldetor.common.message.ClientMessage;
-import com.zaldetor.common.message.ServiceMessage;
 import com.zaldetor.queueutil.dao.DAOException;
 import com.zaldetor.queueutil.service.PsxJMSSpringServiceLocator;
 import com.zaldetor.queueutil.util.PsxConstants;
@@ -36,18 +37,6 @@ public class QueueManagerTest {
 	public void emptyQueue() throws Exception {
 		queueManager = QueueManager.getInstance();
 		queueManager.purgeQueue(KEY, false);
-	}
-
-	static ServiceMessage serviceMessage(long batchId) {
-		ServiceMessage message = new ServiceMessage();
-		message.setPsxIdBatchId(batchId);
-		return message;
-	}
-
-	static ClientMessage clientMessage(long batchId) {
-		ClientMessage message = new ClientMessage();
-		message.setPsxIdBatchId(batchId);
-		return message;
 	}
 
 	static Map<String, Object> batchHeader(long batchId) {
