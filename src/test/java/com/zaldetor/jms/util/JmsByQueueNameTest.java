@@ -145,7 +145,8 @@ public class JmsByQueueNameTest {
 		assertEquals("again", PSXJmsSyncReceiveUtils.receiveTextMessage(QUEUE, null, WAIT, true));
 	}
 
-	@Test
+	/** The receive driver waits without end, so a message that was never sent fails on time. */
+	@Test(timeout = 30000L)
 	public void sendDriverPutsBatch100OnBPMRequestQueue() throws Exception {
 		PSXJmsSyncReceiveUtilsTest.purgeQueueTest(null, null);
 		PrintStream console = System.out;
