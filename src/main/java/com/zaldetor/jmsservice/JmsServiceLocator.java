@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.jms.ConnectionFactory;
 import javax.jms.Destination;
@@ -36,7 +37,7 @@ public class JmsServiceLocator implements Destroyable {
 	 * Static, so cached factories outlive destroy(). Keyed by the queue name passed in, not by the
 	 * JNDI name it maps to.
 	 */
-	private static Map<String, ConnectionFactory> connectionFactories = new HashMap<String, ConnectionFactory>();
+	private static Map<String, ConnectionFactory> connectionFactories = new ConcurrentHashMap<String, ConnectionFactory>();
 
 	private static final Log logger = LogFactory.getLog(JmsServiceLocator.class.getName());
 
@@ -45,7 +46,9 @@ public class JmsServiceLocator implements Destroyable {
 			Properties jndiprops = new Properties();
 			// A missing or unreadable file ends in ServiceException. The constructor then never
 			// returns, so instance stays null and the next getInstance tries again.
-			jndiprops.load(getInputStream("PsxJmsConfig.properties"));
+			try (InputStream inputStream = getInputStream("PsxJmsConfig.properties")) {
+				jndiprops.load(inputStream);
+			}
 			ctx = new InitialContext(jndiprops);
 		} catch (Exception e) {
 			logger.error("Error while instantiating the context " + e.getMessage());

@@ -101,8 +101,7 @@ public class PSXJmsSendUtilsTest {
 			HashMap<String, Object> headers) throws JmsException {
 		logger.debug("In sendObjectMessage, queueName:" + queueName);
 		boolean isRequestSent = false;
-		// Always sends the literal text "ZALDETOR".
-		isRequestSent = PSXJmsSendUtils.sendTextMessage("ZALDETOR", queueName, autoAcknoledge, headers);
+		isRequestSent = PSXJmsSendUtils.sendTextMessage(myTextMessage, queueName, autoAcknoledge, headers);
 		return isRequestSent;
 	}
 

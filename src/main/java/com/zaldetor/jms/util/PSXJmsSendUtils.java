@@ -80,8 +80,10 @@ public class PSXJmsSendUtils {
 
       } catch (ServiceException ne) {
         logger.error(ne, ne);
+        throw new JmsException(ne);
       } catch (JMSException je) {
         je.printStackTrace();
+        throw new JmsException(je);
       } catch (Exception e) {
         e.printStackTrace();
         throw new JmsException(e);
@@ -133,8 +135,10 @@ public class PSXJmsSendUtils {
 
         } catch (ServiceException ne) {
           logger.error(ne, ne);
+          throw new JmsException(ne);
         } catch (JMSException je) {
           je.printStackTrace();
+          throw new JmsException(je);
         } catch (Exception e) {
           e.printStackTrace();
           throw new JmsException(e);
@@ -189,8 +193,10 @@ public class PSXJmsSendUtils {
 
         } catch (ServiceException ne) {
           logger.error(ne, ne);
+          throw new JmsException(ne);
         } catch (JMSException je) {
           je.printStackTrace();
+          throw new JmsException(je);
         } catch (Exception e) {
           e.printStackTrace();
           throw new JmsException(e);
@@ -239,8 +245,10 @@ public class PSXJmsSendUtils {
 
         } catch (ServiceException ne) {
           logger.error(ne, ne);
+          throw new JmsException(ne);
         } catch (JMSException je) {
           je.printStackTrace();
+          throw new JmsException(je);
         } catch (Exception e) {
           e.printStackTrace();
           throw new JmsException(e);

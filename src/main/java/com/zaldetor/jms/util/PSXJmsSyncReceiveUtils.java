@@ -67,6 +67,8 @@ public class PSXJmsSyncReceiveUtils {
 	      }
 	      if (message != null) {
 	        retObject = message.getObject();
+	        // without auto-acknowledge the message is acknowledged here, or the broker redelivers it
+	        message.acknowledge();
 	      } else {
 	        retObject = null;
 	      }
@@ -119,9 +121,11 @@ public class PSXJmsSyncReceiveUtils {
  	      if (timeOut == -1) {
 	    	  TextMessage msg = (TextMessage) receiver.receive();
 	    	  retValue = msg.getText();
+	    	  msg.acknowledge();
  	      } else {
 	    	  TextMessage msg = (TextMessage) receiver.receive(timeOut);
 	    	  retValue = (msg != null)?msg.getText():null;	        
+	    	  if (msg != null) msg.acknowledge();
  	      }
  	    
  	      queueCon.close();
@@ -171,7 +175,13 @@ public class PSXJmsSyncReceiveUtils {
       logger.debug("In purgeQueue, queueName:" + queueName);
 
       while (true) {
-          Object message = receiveObjectMessage(queueName, property, 1000, true);
+          Object message;
+          try {
+              message = receiveObjectMessage(queueName, property, 1000, true);
+          } catch (ClassCastException notAnObjectMessage) {
+              // a text message: its auto-acknowledged receive has already taken it off the queue
+              continue;
+          }
           if (message == null) {
               break;
           } else {

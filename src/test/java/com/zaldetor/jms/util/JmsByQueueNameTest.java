@@ -17,9 +17,11 @@ import com.zaldetor.jmstest.PSXJmsSyncReceiveUtilsTest;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -91,6 +93,41 @@ public class JmsByQueueNameTest {
 	}
 
 	@Test
+	public void receiveWithoutAutoAcknowledgeTakesTheMessageForGood() throws Exception {
+		PSXJmsSendUtils.sendClientMessage(clientMessage(1L), QUEUE, true, null);
+		assertEquals(1L, PSXJmsSyncReceiveUtils.receiveClientMessage(QUEUE, null, WAIT, false).getPsxIdBatchId());
+		assertNull(PSXJmsSyncReceiveUtils.receiveObjectMessage(QUEUE, null, 500L, true));
+
+		PSXJmsSendUtils.sendTextMessage("once", QUEUE, true, null);
+		assertEquals("once", PSXJmsSyncReceiveUtils.receiveTextMessage(QUEUE, null, WAIT, false));
+		assertNull(PSXJmsSyncReceiveUtils.receiveTextMessage(QUEUE, null, 500L, true));
+	}
+
+	private static void assertSendFails(Callable<Boolean> send) throws Exception {
+		try {
+			send.call();
+			fail();
+		} catch (JmsException expected) {
+		}
+	}
+
+	@Test
+	public void sendsFailWhileTheBrokerIsUnreachable() throws Exception {
+		ActiveMQConnectionFactory factory = (ActiveMQConnectionFactory) JmsServiceLocator.getInstance()
+				.lookupJmsConnectionFactoryByQueueName(QUEUE);
+		String brokerURL = factory.getBrokerURL();
+		factory.setBrokerURL("tcp://localhost:1");
+		try {
+			assertSendFails(() -> PSXJmsSendUtils.sendClientMessage(clientMessage(1L), QUEUE, true, null));
+			assertSendFails(() -> PSXJmsSendUtils.sendServiceMessage(serviceMessage(2L), QUEUE, true, null));
+			assertSendFails(() -> PSXJmsSendUtils.sendObjectMessage(Integer.valueOf(3), QUEUE, true, null));
+			assertSendFails(() -> PSXJmsSendUtils.sendTextMessage("four", QUEUE, true, null));
+		} finally {
+			factory.setBrokerURL(brokerURL);
+		}
+	}
+
+	@Test
 	public void timeoutGivesNullWhenNothingComes() throws Exception {
 		assertNull(PSXJmsSyncReceiveUtils.receiveObjectMessage(QUEUE, null, 500L, true));
 		assertNull(PSXJmsSyncReceiveUtils.receiveTextMessage(QUEUE, null, 500L, true));
@@ -115,6 +152,7 @@ public class JmsByQueueNameTest {
 	public void purgeEmptiesTheQueue() throws Exception {
 		PSXJmsSendUtils.sendClientMessage(clientMessage(1L), QUEUE, true, null);
 		PSXJmsSendUtils.sendServiceMessage(serviceMessage(2L), QUEUE, true, header("x"));
+		PSXJmsSendUtils.sendTextMessage("three", QUEUE, true, null);
 		PSXJmsSyncReceiveUtils.purgeQueue(QUEUE, null);
 		assertNull(PSXJmsSyncReceiveUtils.receiveObjectMessage(QUEUE, null, 500L, true));
 	}
