@@ -56,9 +56,8 @@ public class QueueManager {
 	}
 
 	/**
-	 * Builds the shared instance if it is absent, then returns a separate new object. init() is
-	 * not run on that object, so its key map is empty and only calls with isPhysicalQueueName true
-	 * can resolve.
+	 * Builds the shared instance if it is absent, then returns a separate new object with its own
+	 * key map, loaded by init().
 	 */
 	public static synchronized QueueManager getNewInstance() throws Exception {
 		if (instance == null) {
@@ -66,7 +65,9 @@ public class QueueManager {
 			instance.init();
 		}
 
-		return new QueueManager();
+		QueueManager newInstance = new QueueManager();
+		newInstance.init();
+		return newInstance;
 	}
 
 	private void init() throws Exception {
@@ -74,7 +75,9 @@ public class QueueManager {
 			logger.info("Queue Names properties file is:" + "PSXJmsQueueNamesMap"+ ".properties");
 			// Uses the same base name that JmsServiceLocator reads as a ResourceBundle. Any
 			// failure, including a missing file, is rethrown as DAOException.
-			queueNqmeProperties.load(getInputStream("PSXJmsQueueNamesMap" + ".properties"));
+			try (InputStream inputStream = getInputStream("PSXJmsQueueNamesMap" + ".properties")) {
+				queueNqmeProperties.load(inputStream);
+			}
 			logger.debug("queue name properties loaded successfully....");
 		} catch (Exception e) {
 			logger.error("Error occured while loading Queue Name Properties:" + e.getMessage());

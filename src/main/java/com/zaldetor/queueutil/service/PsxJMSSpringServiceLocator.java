@@ -33,12 +33,13 @@ public class PsxJMSSpringServiceLocator {
     public static synchronized PsxJMSSpringServiceLocator getInstance() 
         throws LocatorException {
         
-    	// Built and loaded only on the first call. The method is synchronized, so concurrent first
-    	// callers share one Spring context.
+    	// Built and loaded on the first call that succeeds; after a failed load the next call tries
+    	// again. The method is synchronized, so concurrent first callers share one Spring context.
     	if (instance == null) {
             logger.info("creating instance PsxJMSSpringServiceLocator,for first time.");
-            instance = new PsxJMSSpringServiceLocator();
-            instance.load();
+            PsxJMSSpringServiceLocator newInstance = new PsxJMSSpringServiceLocator();
+            newInstance.load();
+            instance = newInstance;
         }
         return instance;
     }
@@ -58,6 +59,9 @@ public class PsxJMSSpringServiceLocator {
         } catch (Exception e) {
 			logger.error("Error occured while loading spring jms configuration xml to get JMS Template" + e.getMessage());
 			logger.error(e,e);
+			if (context != null) {
+				((ClassPathXmlApplicationContext) context).close();
+			}
 			throw new LocatorException(e);
 		}
     }

@@ -53,7 +53,7 @@ public class PsxServiceLocator {
      * @return IQueueDAOFactory instance
      * @throws LocatorException
      */
-    public IQueueDAOFactory queueDAOFactoryForClass(Class iQueueDaoInterface, String type)
+    public synchronized IQueueDAOFactory queueDAOFactoryForClass(Class iQueueDaoInterface, String type)
         throws LocatorException {
         logger.debug("Trying to get daoFactoryForClass iDaoInterface: " +
                 iQueueDaoInterface.getName());

@@ -1,6 +1,8 @@
 package com.zaldetor.queueutil.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,11 +11,17 @@ import static com.zaldetor.jms.util.JmsByQueueNameTest.serviceMessage;
 
 import com.zaldetor.common.message.ClientMessage;
 import com.zaldetor.queueutil.dao.DAOException;
+import com.zaldetor.queueutil.service.LocatorException;
 import com.zaldetor.queueutil.service.PsxJMSSpringServiceLocator;
 import com.zaldetor.queueutil.util.PsxConstants;
 
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.Before;
@@ -83,15 +91,12 @@ public class QueueManagerTest {
 	}
 
 	@Test
-	public void newInstanceServesPhysicalNamesOnly() throws Exception {
+	public void newInstanceServesKeysAndPhysicalNames() throws Exception {
 		QueueManager newInstance = QueueManager.getNewInstance();
 		newInstance.sendTextMessage(KEY, true, "physical");
-		assertEquals("physical", newInstance.receiveTextMessage(KEY, true, WAIT, AUTO));
-		try {
-			newInstance.sendTextMessage(KEY, false, "by key");
-			fail();
-		} catch (DAOException expected) {
-		}
+		newInstance.sendTextMessage(KEY, false, "by key");
+		assertEquals("physical", newInstance.receiveTextMessage(KEY, false, WAIT, AUTO));
+		assertEquals("by key", newInstance.receiveTextMessage(KEY, true, WAIT, AUTO));
 	}
 
 	@Test
@@ -116,6 +121,22 @@ public class QueueManagerTest {
 		assertEquals(100L, queueManager.receiveClientMessage(KEY, false, WAIT, AUTO).getPsxIdBatchId());
 	}
 
+	/** The purge in emptyQueue leaves the shared template with its short timeout. */
+	@Test
+	public void selectedReceiveWithMinusOneWaitsForTheMessage() throws Exception {
+		CompletableFuture<Object> selected = CompletableFuture.supplyAsync(() -> {
+			try {
+				return queueManager.receiveSelectedMessage(KEY, false, -1L, AUTO, "PsxIdBatchId = 300");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		Thread.sleep(1000L);
+		assertFalse(selected.isDone());
+		queueManager.sendClientMessage(KEY, false, clientMessage(300L), batchHeader(300L));
+		assertEquals(300L, ((ClientMessage) selected.get(10, TimeUnit.SECONDS)).getPsxIdBatchId());
+	}
+
 	@Test
 	public void purgeEmptiesTheQueue() throws Exception {
 		queueManager.sendTextMessage(KEY, false, "one");
@@ -137,6 +158,29 @@ public class QueueManagerTest {
 		} catch (DAOException expected) {
 		} finally {
 			factory.setBrokerURL(brokerURL);
+		}
+	}
+
+	@Test
+	public void springLocatorLoadsAgainAfterAFailedFirstLoad() throws Exception {
+		Field instance = PsxJMSSpringServiceLocator.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		Object loaded = instance.get(null);
+		instance.set(null, null);
+		Thread thread = Thread.currentThread();
+		ClassLoader loader = thread.getContextClassLoader();
+		thread.setContextClassLoader(new URLClassLoader(new URL[0], null));
+		try {
+			PsxJMSSpringServiceLocator.getInstance();
+			fail();
+		} catch (LocatorException expected) {
+		} finally {
+			thread.setContextClassLoader(loader);
+		}
+		try {
+			assertNotNull(PsxJMSSpringServiceLocator.getInstance().getJmsTemplate());
+		} finally {
+			instance.set(null, loaded);
 		}
 	}
 }

@@ -400,7 +400,9 @@ public class JMSSpringQueueDAO implements IQueueDAO {
 			PsxJMSSpringServiceLocator psxJMSSpringServLocator = PsxJMSSpringServiceLocator
 					.getInstance();
 			JmsTemplate jmsTemplate = psxJMSSpringServLocator.getJmsTemplate();
-			if (timeFactor != -1) {
+			if (timeFactor == -1) {
+				jmsTemplate.setReceiveTimeout(0);
+			} else {
 				jmsTemplate.setReceiveTimeout(timeFactor);
 			}
 			jmsTemplate.setSessionAcknowledgeMode(acknowledgeMode);
