@@ -1,6 +1,7 @@
 package zaldetor.aqjms.spring;
 
 import javax.jms.Queue;
+import javax.jms.QueueConnection;
 import javax.jms.QueueConnectionFactory;
 import javax.jms.Session;
 
@@ -32,10 +33,16 @@ public class OracleAqDestinationFactoryBean implements FactoryBean {
 
     public Object getObject() throws Exception {
 	    // The cast holds only for an Oracle AQ factory; AQjmsSession.getQueue looks the queue up
-	    // by owning schema and name, which plain JMS lacks.
-	    AQjmsSession session = (AQjmsSession) connectionFactory.createQueueConnection()
-	            .createQueueSession(true, Session.AUTO_ACKNOWLEDGE);
-    	return session.getQueue(queueUser, queueName);
+	    // by owning schema and name, which plain JMS lacks. The queue it returns holds no session,
+	    // so the connection is closed once it is looked up.
+	    QueueConnection connection = connectionFactory.createQueueConnection();
+	    try {
+	        AQjmsSession session = (AQjmsSession) connection
+	                .createQueueSession(true, Session.AUTO_ACKNOWLEDGE);
+	        return session.getQueue(queueUser, queueName);
+	    } finally {
+	        connection.close();
+	    }
     }
 
     public Class getObjectType() {
@@ -43,7 +50,7 @@ public class OracleAqDestinationFactoryBean implements FactoryBean {
     }
 
     /**
-     * Not a singleton, so every lookup opens a fresh connection and session.
+     * Not a singleton, so every lookup opens, and closes again, a fresh connection and session.
      */
     public boolean isSingleton() {
         return false;

@@ -2,6 +2,7 @@ package zaldetor.aqjms.spring;
 
 import static org.junit.Assert.assertSame;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import javax.jms.Queue;
@@ -19,7 +20,7 @@ import org.junit.Test;
 public class OracleAqDestinationFactoryBeanTest {
 
 	@Test
-	public void objectIsTheQueueOfTheConfiguredUserAndName() throws Exception {
+	public void objectIsTheQueueOfTheConfiguredUserAndNameAndItsConnectionIsClosed() throws Exception {
 		QueueConnectionFactory connectionFactory = mock(QueueConnectionFactory.class);
 		QueueConnection connection = mock(QueueConnection.class);
 		AQjmsSession session = mock(AQjmsSession.class);
@@ -34,5 +35,6 @@ public class OracleAqDestinationFactoryBeanTest {
 		factoryBean.setQueueName("PSX_REQUEST_Q");
 
 		assertSame(queue, factoryBean.getObject());
+		verify(connection).close();
 	}
 }
