@@ -298,6 +298,8 @@ public class ZaldetorSequence {
 				if(logger.isDebugEnabled()) {
 					logger.debug("currValueFromUsageTable Query: "+currValueFromUsageTableQuery.toString());
 				}	
+				rs.close();
+				pstmt.close();
 				pstmt = conn.prepareStatement(currValueFromUsageTableQuery.toString());
 				rs = pstmt.executeQuery();
 				if(rs.next()) {
@@ -345,8 +347,9 @@ public class ZaldetorSequence {
 	 * Builds one sequence directly against the configured database. The result is not put in the
 	 * map.
 	 */
-	public static void main(String args[]) throws ZaldetorSequenceException {
-		Connection conn = ZaldetorSequenceUtils.getConnection();
-		ZaldetorSequence zaldetorSequence1 = new ZaldetorSequence("DATATRANSFER_PSXID_SEQUENCE", conn);
+	public static void main(String args[]) throws ZaldetorSequenceException, SQLException {
+		try (Connection conn = ZaldetorSequenceUtils.getConnection()) {
+			ZaldetorSequence zaldetorSequence1 = new ZaldetorSequence("DATATRANSFER_PSXID_SEQUENCE", conn);
+		}
 	}
 }

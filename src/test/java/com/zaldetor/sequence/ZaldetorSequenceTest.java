@@ -8,12 +8,16 @@ import com.zaldetor.sequence.exception.ZaldetorSequenceException;
 import com.zaldetor.sequence.util.ZaldetorSequenceUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -161,5 +165,20 @@ public class ZaldetorSequenceTest {
 			System.setErr(console);
 		}
 		assertTrue(log.toString(), log.toString().contains(LISTED + " Current value; 70"));
+	}
+
+	private static long openFiles() throws IOException {
+		try (Stream<?> files = Files.list(Paths.get("/proc/self/fd"))) {
+			return files.count();
+		}
+	}
+
+	@Test
+	public void connectionsLeaveNoFileOpenBehind() throws Exception {
+		long open = openFiles();
+		for (int i = 0; i < 50; i++) {
+			ZaldetorSequenceUtils.getConnection().close();
+		}
+		assertTrue(openFiles() - open < 25);
 	}
 }

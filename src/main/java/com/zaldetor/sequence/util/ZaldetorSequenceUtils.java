@@ -56,7 +56,9 @@ public class ZaldetorSequenceUtils {
 			Properties props = new Properties();
 			// Properties.load drops the whitespace before a value, so "sequences.count = 3" reads
 			// as "3". Trailing whitespace is kept, though, and "3 " would fail to parse.
-			props.load(inputStream);
+			try (inputStream) {
+				props.load(inputStream);
+			}
 			
 			if(logger.isDebugEnabled()) {
 				logger.debug("got Properties: ");
@@ -168,7 +170,9 @@ public class ZaldetorSequenceUtils {
 			
 			// Create a Properties object from the input stream
 			Properties props = new Properties();
-			props.load(inputStream);
+			try (inputStream) {
+				props.load(inputStream);
+			}
 			
 			if(logger.isDebugEnabled()) {
 				logger.debug("got Properties: ");
