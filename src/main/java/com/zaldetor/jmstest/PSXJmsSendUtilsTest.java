@@ -25,19 +25,19 @@ public class PSXJmsSendUtilsTest {
 	 * 
 	 * @param clientMessage
 	 * @param queueName
-	 * @param autoAcknoledge
+	 * @param autoAcknowledge
 	 *            = true if the Message should be auto aknowledged false if the
 	 *            Message shpuld be exclusively aknowledged
 	 * @return
 	 * @throws JmsException
 	 */
-	public static boolean sendClientMessageTest(ClientMessage clientMessage, String queueName, boolean autoAcknoledge,
+	public static boolean sendClientMessageTest(ClientMessage clientMessage, String queueName, boolean autoAcknowledge,
 			HashMap<String, Object> headers) throws JmsException {
 		// Returns whatever PSXJmsSendUtils.sendClientMessage reports. Its exceptions pass through
 		// unchanged.
 		logger.debug("In sendClientMessage, queueName:" + queueName);
 		boolean isRequestSent = false;
-		isRequestSent = PSXJmsSendUtils.sendClientMessage(clientMessage, queueName, autoAcknoledge, headers);
+		isRequestSent = PSXJmsSendUtils.sendClientMessage(clientMessage, queueName, autoAcknowledge, headers);
 		return isRequestSent;
 	}
 
@@ -47,18 +47,18 @@ public class PSXJmsSendUtilsTest {
 	 * 
 	 * @param serviceMessage
 	 * @param queueName
-	 * @param autoAcknoledge
+	 * @param autoAcknowledge
 	 *            = true if the Message should be auto aknowledged false if the
 	 *            Message shpuld be exclusively aknowledged
 	 * @return
 	 * @throws JmsException
 	 */
 	public static boolean sendServiceMessageTest(ServiceMessage serviceMessage, String queueName,
-			boolean autoAcknoledge, HashMap<String, Object> headers) throws JmsException {
+			boolean autoAcknowledge, HashMap<String, Object> headers) throws JmsException {
 		// Same forwarding as above for a ServiceMessage, with the headers map passed as given.
 		logger.debug("In sendServiceMessage, queueName:" + queueName);
 		boolean isRequestSent = false;
-		isRequestSent = PSXJmsSendUtils.sendServiceMessage(serviceMessage, queueName, autoAcknoledge, headers);
+		isRequestSent = PSXJmsSendUtils.sendServiceMessage(serviceMessage, queueName, autoAcknowledge, headers);
 		return isRequestSent;
 	}
 
@@ -69,19 +69,19 @@ public class PSXJmsSendUtilsTest {
 	 * @param myObjectMessage
 	 *            should be a object of Serializable implemented class
 	 * @param queueName
-	 * @param autoAcknoledge
+	 * @param autoAcknowledge
 	 *            = true if the Message should be auto aknowledged false if the
 	 *            Message shpuld be exclusively aknowledged
 	 * @return
 	 * @throws JmsException
 	 */
-	public static boolean sendObjectMessageTest(Serializable myObjectMessage, String queueName, boolean autoAcknoledge,
+	public static boolean sendObjectMessageTest(Serializable myObjectMessage, String queueName, boolean autoAcknowledge,
 			HashMap<String, Object> headers) throws JmsException {
 		// Forwards the Serializable payload and the headers unchanged to
 		// PSXJmsSendUtils.sendObjectMessage.
 		logger.debug("In sendObjectMessage, queueName:" + queueName);
 		boolean isRequestSent = false;
-		isRequestSent = PSXJmsSendUtils.sendObjectMessage(myObjectMessage, queueName, autoAcknoledge, headers);
+		isRequestSent = PSXJmsSendUtils.sendObjectMessage(myObjectMessage, queueName, autoAcknowledge, headers);
 		return isRequestSent;
 	}
 
@@ -91,17 +91,17 @@ public class PSXJmsSendUtilsTest {
 	 * 
 	 * @param myTextMessage
 	 * @param queueName
-	 * @param autoAcknoledge
+	 * @param autoAcknowledge
 	 *            = true if the Message should be auto aknowledged false if the
 	 *            Message shpuld be exclusively aknowledged
 	 * @return
 	 * @throws JmsException
 	 */
-	public static boolean sendTextMessageTest(String myTextMessage, String queueName, boolean autoAcknoledge,
+	public static boolean sendTextMessageTest(String myTextMessage, String queueName, boolean autoAcknowledge,
 			HashMap<String, Object> headers) throws JmsException {
 		logger.debug("In sendObjectMessage, queueName:" + queueName);
 		boolean isRequestSent = false;
-		isRequestSent = PSXJmsSendUtils.sendTextMessage(myTextMessage, queueName, autoAcknoledge, headers);
+		isRequestSent = PSXJmsSendUtils.sendTextMessage(myTextMessage, queueName, autoAcknowledge, headers);
 		return isRequestSent;
 	}
 

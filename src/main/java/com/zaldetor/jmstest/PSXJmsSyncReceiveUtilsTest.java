@@ -30,14 +30,14 @@ public class PSXJmsSyncReceiveUtilsTest {
 	}
 
 	public static String receiveTextMessageTest(String queueName, String property, long timeOut,
-			boolean autoAcknoledge) throws JmsException {
+			boolean autoAcknowledge) throws JmsException {
 		logger.debug("In receiveMessage, queueName:" + queueName);
 		String retObject = PSXJmsSyncReceiveUtils.receiveTextMessage("BPMRequestQueue", null, -1L, true);
 		return retObject;
 	}
 
 	public static ServiceMessage receiveServiceMessageTest(String queueName, String property, long timeOut,
-			boolean autoAcknoledge) throws JmsException {
+			boolean autoAcknowledge) throws JmsException {
 		logger.debug("In receiveServiceMessage, queueName:" + queueName);
 		ServiceMessage serviceMessage = PSXJmsSyncReceiveUtils.receiveServiceMessage("BPMRequestQueue", null, -1L, true);
 		// Logs the received object as it was returned, before handing it back.
@@ -46,7 +46,7 @@ public class PSXJmsSyncReceiveUtilsTest {
 	}
 
 	public static ClientMessage receiveClientMessageTest(String queueName, String property, long timeOut,
-			boolean autoAcknoledge) throws JmsException {
+			boolean autoAcknowledge) throws JmsException {
 		logger.debug("In receiveServiceMessage, queueName:" + queueName);
 		ClientMessage clientMessage = PSXJmsSyncReceiveUtils.receiveClientMessage("BPMRequestQueue", null, -1L,
 				true);

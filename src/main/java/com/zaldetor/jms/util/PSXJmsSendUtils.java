@@ -39,7 +39,7 @@ public class PSXJmsSendUtils {
     
 
     public static boolean sendClientMessage( ClientMessage clientMessage,
-            String queueName, boolean autoAcknoledge, HashMap<String,Object>headers ) throws JmsException 
+            String queueName, boolean autoAcknowledge, HashMap<String,Object>headers ) throws JmsException 
     {
     	logger.debug("In sendClientMessage, queueName:" + queueName );
 
@@ -58,7 +58,7 @@ public class PSXJmsSendUtils {
           
         logger.debug("Got connection from queue factory..");
         queueCon.start();
-        Session session = queueCon.createSession(false, (autoAcknoledge ? Session.AUTO_ACKNOWLEDGE
+        Session session = queueCon.createSession(false, (autoAcknowledge ? Session.AUTO_ACKNOWLEDGE
                 : Session.CLIENT_ACKNOWLEDGE));
         MessageProducer producer = session.createProducer(destination);
         ObjectMessage objectMessage = session.createObjectMessage();
@@ -101,7 +101,7 @@ public class PSXJmsSendUtils {
 
     
     public static boolean sendServiceMessage(ServiceMessage serviceMessage, String queueName,
-            boolean autoAcknoledge, HashMap<String,Object>headers)  throws JmsException {
+            boolean autoAcknowledge, HashMap<String,Object>headers)  throws JmsException {
         logger.debug("In sendServiceMessage, queueName:" + queueName );
 
         Connection queueCon = null;
@@ -117,7 +117,7 @@ public class PSXJmsSendUtils {
           
           logger.debug("Got connection from queue factory..");
           queueCon.start();
-          Session session = queueCon.createSession(false, (autoAcknoledge ? Session.AUTO_ACKNOWLEDGE
+          Session session = queueCon.createSession(false, (autoAcknowledge ? Session.AUTO_ACKNOWLEDGE
                   : Session.CLIENT_ACKNOWLEDGE));
           MessageProducer producer = session.createProducer(destination);
           ObjectMessage objectMessage = session.createObjectMessage();
@@ -159,7 +159,7 @@ public class PSXJmsSendUtils {
 
     
     public static boolean sendObjectMessage(Serializable myObjectMessage,
-            String queueName, boolean autoAcknoledge, HashMap<String,Object>headers)  throws JmsException {
+            String queueName, boolean autoAcknowledge, HashMap<String,Object>headers)  throws JmsException {
         logger.debug("In sendObjectMessage, queueName:" + queueName );
 
         Connection queueCon = null;
@@ -175,7 +175,7 @@ public class PSXJmsSendUtils {
           logger.debug("Got connection from queue factory..");
           
           queueCon.start();
-          Session session = queueCon.createSession(false, (autoAcknoledge ? Session.AUTO_ACKNOWLEDGE
+          Session session = queueCon.createSession(false, (autoAcknowledge ? Session.AUTO_ACKNOWLEDGE
                   : Session.CLIENT_ACKNOWLEDGE));
           MessageProducer producer = session.createProducer(destination);
           ObjectMessage objectMessage = session.createObjectMessage();
@@ -212,7 +212,7 @@ public class PSXJmsSendUtils {
         return true;
       }
 
-      public static boolean sendTextMessage( String myTextMessage, String queueName, boolean autoAcknoledge,
+      public static boolean sendTextMessage( String myTextMessage, String queueName, boolean autoAcknowledge,
             HashMap<String,Object>headers )  throws JmsException {
         logger.debug("In sendObjectMessage, queueName:" + queueName );
 
@@ -227,7 +227,7 @@ public class PSXJmsSendUtils {
           queueCon = cf.createConnection();
           logger.debug("Got connection from queue factory..");
           queueCon.start();
-          Session session = queueCon.createSession(false, (autoAcknoledge ? Session.AUTO_ACKNOWLEDGE
+          Session session = queueCon.createSession(false, (autoAcknowledge ? Session.AUTO_ACKNOWLEDGE
                   : Session.CLIENT_ACKNOWLEDGE));
           MessageProducer producer = session.createProducer(destination);
           TextMessage message = session.createTextMessage();

@@ -36,7 +36,7 @@ public class PSXJmsSyncReceiveUtils {
     
    public static Object receiveObjectMessage(String queueName, String property,
 		long timeOut,
-    boolean autoAcknoledge) throws JmsException {
+    boolean autoAcknowledge) throws JmsException {
 		logger.debug("In receiveMessage, queueName:" + queueName );
 
 		Connection queueCon = null;
@@ -51,7 +51,7 @@ public class PSXJmsSyncReceiveUtils {
 	      queueCon.start();
 	    
 	      logger.debug("Got connection from queue factory..");
-	      jmsSession = queueCon.createSession(false, (autoAcknoledge ? Session.AUTO_ACKNOWLEDGE : Session.CLIENT_ACKNOWLEDGE));
+	      jmsSession = queueCon.createSession(false, (autoAcknowledge ? Session.AUTO_ACKNOWLEDGE : Session.CLIENT_ACKNOWLEDGE));
 	     	     
 	      // quotes in the selector value are doubled so it stays a single string literal
 	      MessageConsumer receiver = (property != null) ? 
@@ -93,7 +93,7 @@ public class PSXJmsSyncReceiveUtils {
     
     public static String receiveTextMessage(String queueName, String property,
     		long timeOut,
-     boolean autoAcknoledge) throws JmsException {
+     boolean autoAcknowledge) throws JmsException {
  		logger.debug("In receiveMessage, queueName:" + queueName );
 
  		Connection queueCon = null;
@@ -111,7 +111,7 @@ public class PSXJmsSyncReceiveUtils {
    	      queueCon.start();
  	    
  	      logger.debug("Got connection from queue factory..");
- 	      jmsSession = queueCon.createSession(false, (autoAcknoledge ? Session.AUTO_ACKNOWLEDGE : Session.CLIENT_ACKNOWLEDGE));
+ 	      jmsSession = queueCon.createSession(false, (autoAcknowledge ? Session.AUTO_ACKNOWLEDGE : Session.CLIENT_ACKNOWLEDGE));
  	     	     
  	      // quotes in the selector value are doubled so it stays a single string literal
  	      MessageConsumer receiver = (property != null) ? 
@@ -150,10 +150,10 @@ public class PSXJmsSyncReceiveUtils {
     
   public static ServiceMessage receiveServiceMessage(String queueName, String property,
     long timeOut,
-    boolean autoAcknoledge) throws JmsException {
+    boolean autoAcknowledge) throws JmsException {
   logger.debug("In receiveServiceMessage, queueName:" + queueName );
 
-  ServiceMessage serviceMessage = (ServiceMessage) receiveObjectMessage( queueName,  property,timeOut,  autoAcknoledge);
+  ServiceMessage serviceMessage = (ServiceMessage) receiveObjectMessage( queueName,  property,timeOut,  autoAcknowledge);
 
     logger.debug(serviceMessage);
     return serviceMessage;
@@ -161,10 +161,10 @@ public class PSXJmsSyncReceiveUtils {
   
   public static ClientMessage receiveClientMessage(String queueName, String property,
     long timeOut,
-    boolean autoAcknoledge) throws JmsException {
+    boolean autoAcknowledge) throws JmsException {
   logger.debug("In receiveServiceMessage, queueName:" + queueName );
 
-  ClientMessage clientMessage = (ClientMessage) receiveObjectMessage( queueName,  property,timeOut,  autoAcknoledge);
+  ClientMessage clientMessage = (ClientMessage) receiveObjectMessage( queueName,  property,timeOut,  autoAcknowledge);
 
     logger.debug(clientMessage);
 

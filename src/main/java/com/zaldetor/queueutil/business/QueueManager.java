@@ -28,7 +28,7 @@ public class QueueManager {
 	/**
 	 * Filled only by init(). It maps queue-name keys to physical queue names.
 	 */
-	private Properties queueNqmeProperties = new Properties();
+	private Properties queueNameProperties = new Properties();
 
 	private static boolean isFirsttime = true;
 
@@ -76,7 +76,7 @@ public class QueueManager {
 			// Uses the same base name that JmsServiceLocator reads as a ResourceBundle. Any
 			// failure, including a missing file, is rethrown as DAOException.
 			try (InputStream inputStream = getInputStream("PSXJmsQueueNamesMap" + ".properties")) {
-				queueNqmeProperties.load(inputStream);
+				queueNameProperties.load(inputStream);
 			}
 			logger.debug("queue name properties loaded successfully....");
 		} catch (Exception e) {
@@ -97,9 +97,9 @@ public class QueueManager {
 	private String getQueueName(String destinationName) throws DAOException {
 		// An unknown key throws DAOException and does not fall back to the given name. For
 		// example, key ReqQ with the line ReqQ=PHYS.Q resolves to PHYS.Q.
-		if(queueNqmeProperties.getProperty(destinationName)!=null)
+		if(queueNameProperties.getProperty(destinationName)!=null)
 		{
-			destinationName = queueNqmeProperties.getProperty(destinationName);
+			destinationName = queueNameProperties.getProperty(destinationName);
 		}else{
 			logger.error("Given Queue Name not found in QueueNameProperties file");
 			throw new DAOException("Given Queue Name not found in QueueNameProperties file");

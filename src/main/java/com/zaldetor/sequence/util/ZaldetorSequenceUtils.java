@@ -47,7 +47,7 @@ public class ZaldetorSequenceUtils {
 		if(logger.isDebugEnabled()) {
 			logger.debug("In buildUsableSequencesList()");
 		}
-		List<String> usableSequncesList = null;
+		List<String> usableSequencesList = null;
 		try {
 			// Get the Input stream for the sequence properties file
 			InputStream inputStream = getInputStream(PsxSequenceConstants.SEQUENCE_PROPS_RESOURCE);
@@ -86,7 +86,7 @@ public class ZaldetorSequenceUtils {
 			String sequenceName = null;
 			
 			// Build the List of usable Sequences using the current JVM
-			usableSequncesList = new ArrayList<String>();
+			usableSequencesList = new ArrayList<String>();
 			
 			// Loop through the Properties to build the list
 			for(int sequenceNo = 1; sequenceNo <= sequenceCount; sequenceNo++) {
@@ -109,13 +109,13 @@ public class ZaldetorSequenceUtils {
 				}
 				
 				// If already exists then it is duplicate, throw ZaldetorSequenceException
-				if(usableSequncesList.contains(sequenceName)) {
+				if(usableSequencesList.contains(sequenceName)) {
 					logger.error(sequenceName + " inputStream a duplicate entry,check  Sequence Properties Configuration");
 					throw new ZaldetorSequenceException(sequenceName + " inputStream a duplicate entry,check  Sequence Properties Configuration");
 				}
 				
 				// Otherwise add to usable sequence list
-				usableSequncesList.add(sequenceName);
+				usableSequencesList.add(sequenceName);
 			}
 		}  catch (ZaldetorSequenceException pse) {
 			// This catch sits ahead of the generic Exception catch so that the validation errors
@@ -140,13 +140,13 @@ public class ZaldetorSequenceUtils {
 					"file " + PsxSequenceConstants.SEQUENCE_PROPS_RESOURCE+ " : " + e.getMessage());
 		}
 		
-		if(usableSequncesList == null) {
+		if(usableSequencesList == null) {
 			logger.info("No sequences are used in current JVM!!!");
 		} else {
-			logger.info(new StringBuilder().append(usableSequncesList.size()).append(
+			logger.info(new StringBuilder().append(usableSequencesList.size()).append(
 					" sequences are used in current JVM"));
 		}
-		return usableSequncesList;
+		return usableSequencesList;
 	}
 	
 	
