@@ -1,7 +1,6 @@
 package com.zaldetor.jmsservice;
 
 import com.zaldetor.common.exception.ServiceException;
-import com.zaldetor.common.message.ClientMessage;
 import com.zaldetor.common.message.ServiceMessage;
 import com.zaldetor.jms.util.PSXJmsSyncReceiveUtils;
 
@@ -182,9 +181,6 @@ public class JmsServiceLocator implements Destroyable {
 	 */
 	public static void main(String[] args) throws Exception {
 		JmsServiceLocator.getInstance();
-		ClientMessage clientMessage = new ClientMessage();
-		clientMessage.setPsxIdBatchId(100L);
-
 		System.out.println("Bfore Sending");
 		Map<String, Object> pmap = new HashMap();
 		ServiceMessage serviceMessage = new ServiceMessage();

@@ -36,9 +36,7 @@ public class PSXJmsSendUtilsTest {
 		// Returns whatever PSXJmsSendUtils.sendClientMessage reports. Its exceptions pass through
 		// unchanged.
 		logger.debug("In sendClientMessage, queueName:" + queueName);
-		boolean isRequestSent = false;
-		isRequestSent = PSXJmsSendUtils.sendClientMessage(clientMessage, queueName, autoAcknowledge, headers);
-		return isRequestSent;
+		return PSXJmsSendUtils.sendClientMessage(clientMessage, queueName, autoAcknowledge, headers);
 	}
 
 	/**
@@ -57,9 +55,7 @@ public class PSXJmsSendUtilsTest {
 			boolean autoAcknowledge, HashMap<String, Object> headers) throws JmsException {
 		// Same forwarding as above for a ServiceMessage, with the headers map passed as given.
 		logger.debug("In sendServiceMessage, queueName:" + queueName);
-		boolean isRequestSent = false;
-		isRequestSent = PSXJmsSendUtils.sendServiceMessage(serviceMessage, queueName, autoAcknowledge, headers);
-		return isRequestSent;
+		return PSXJmsSendUtils.sendServiceMessage(serviceMessage, queueName, autoAcknowledge, headers);
 	}
 
 	/**
@@ -80,9 +76,7 @@ public class PSXJmsSendUtilsTest {
 		// Forwards the Serializable payload and the headers unchanged to
 		// PSXJmsSendUtils.sendObjectMessage.
 		logger.debug("In sendObjectMessage, queueName:" + queueName);
-		boolean isRequestSent = false;
-		isRequestSent = PSXJmsSendUtils.sendObjectMessage(myObjectMessage, queueName, autoAcknowledge, headers);
-		return isRequestSent;
+		return PSXJmsSendUtils.sendObjectMessage(myObjectMessage, queueName, autoAcknowledge, headers);
 	}
 
 	/**
@@ -100,9 +94,7 @@ public class PSXJmsSendUtilsTest {
 	public static boolean sendTextMessageTest(String myTextMessage, String queueName, boolean autoAcknowledge,
 			HashMap<String, Object> headers) throws JmsException {
 		logger.debug("In sendObjectMessage, queueName:" + queueName);
-		boolean isRequestSent = false;
-		isRequestSent = PSXJmsSendUtils.sendTextMessage(myTextMessage, queueName, autoAcknowledge, headers);
-		return isRequestSent;
+		return PSXJmsSendUtils.sendTextMessage(myTextMessage, queueName, autoAcknowledge, headers);
 	}
 
 	/**
@@ -116,13 +108,6 @@ public class PSXJmsSendUtilsTest {
 		ClientMessage clientMessage = new ClientMessage();
 		clientMessage.setPsxIdBatchId(100L);
 
-		ServiceMessage serviceMessage = new ServiceMessage();
-		serviceMessage.setPsxIdBatchId(100L);
-
-		boolean autoAcknowledge = true;
-		long timefactor = -1;
-		HashMap hm = new HashMap();
-		hm.put("message", serviceMessage.getPsxIdBatchId() + "");
 		boolean isSent = sendClientMessageTest(clientMessage, "BPMRequestQueue", true, null);
 		System.out.println("ClientMessageTest::" + isSent);
 	}

@@ -24,16 +24,13 @@ public class PSXJmsSyncReceiveUtilsTest {
 	public static Object receiveObjectMessageTest() throws JmsException {
 
 		// Returns the received payload as it comes back from PSXJmsSyncReceiveUtils.
-		Object retObject = PSXJmsSyncReceiveUtils.receiveObjectMessage("BPMRequestQueue", null, -1L, true);
-
-		return retObject;
+		return PSXJmsSyncReceiveUtils.receiveObjectMessage("BPMRequestQueue", null, -1L, true);
 	}
 
 	public static String receiveTextMessageTest(String queueName, String property, long timeOut,
 			boolean autoAcknowledge) throws JmsException {
 		logger.debug("In receiveMessage, queueName:" + queueName);
-		String retObject = PSXJmsSyncReceiveUtils.receiveTextMessage("BPMRequestQueue", null, -1L, true);
-		return retObject;
+		return PSXJmsSyncReceiveUtils.receiveTextMessage("BPMRequestQueue", null, -1L, true);
 	}
 
 	public static ServiceMessage receiveServiceMessageTest(String queueName, String property, long timeOut,

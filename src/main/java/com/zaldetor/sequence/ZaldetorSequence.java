@@ -41,8 +41,7 @@ public class ZaldetorSequence {
 		try{																				
 			// A name missing from psx_seq_mas_t fails here instead of yielding a sequence that
 			// starts at 0.
-			boolean result = isSequenceExists(seqName, conn);
-			if(!result) {
+			if(!isSequenceExists(seqName, conn)) {
 				logger.error(seqName+" Sequence Does not exists, Please check the Database and Sequence properties Configuration");
 				throw new ZaldetorSequenceException(seqName+" Sequence Does not exists");
 			} else {
@@ -124,7 +123,7 @@ public class ZaldetorSequence {
 		try {
 			// The load runs only while the map is empty. After that, names are served from memory
 			// and the database is never re-read.
-			if(sequenceMap.size() < 1 || sequenceMap.isEmpty()) {
+			if(sequenceMap.isEmpty()) {
 				logger.info("@@@@@@@@@@@ Sequences Map is empty, Loading sequences map for the first time @@@@@@@@@@@");
 				loadSequenceMap();	
 			}
@@ -317,8 +316,7 @@ public class ZaldetorSequence {
 			if(masterCurrValue != -1) {
 				// Starts from the larger of the two values. With master 1000 and usage max 1200,
 				// the counter is set to 1200 and nextValue returns 1201.
-				int i = (maxUsageCurrValue>masterCurrValue)? maxUsageCurrValue:masterCurrValue;
-				myAtomic.set(i);
+				myAtomic.set((maxUsageCurrValue>masterCurrValue)? maxUsageCurrValue:masterCurrValue);
 				logger.info(new StringBuilder(sequenceName).append(" Current value; ").append(myAtomic));
 			}
 		} catch(ZaldetorSequenceException pse) {
@@ -349,7 +347,7 @@ public class ZaldetorSequence {
 	 */
 	public static void main(String args[]) throws ZaldetorSequenceException, SQLException {
 		try (Connection conn = ZaldetorSequenceUtils.getConnection()) {
-			ZaldetorSequence zaldetorSequence1 = new ZaldetorSequence("DATATRANSFER_PSXID_SEQUENCE", conn);
+			new ZaldetorSequence("DATATRANSFER_PSXID_SEQUENCE", conn);
 		}
 	}
 }

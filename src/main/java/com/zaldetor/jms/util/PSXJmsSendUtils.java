@@ -16,7 +16,6 @@ import javax.jms.Destination;
 import javax.jms.JMSException;
 import javax.jms.MessageProducer;
 import javax.jms.ObjectMessage;
-import javax.jms.Queue;
 import javax.jms.Session;
 import javax.jms.TextMessage;
 
@@ -45,7 +44,6 @@ public class PSXJmsSendUtils {
 
     	Connection queueCon = null;
         ConnectionFactory cf = null;
-    	Queue queue = null;
 
       try 
       {
@@ -106,7 +104,6 @@ public class PSXJmsSendUtils {
 
         Connection queueCon = null;
         ConnectionFactory cf = null;
-        Queue queue = null;
 
         try {        	
         	  JmsServiceLocator jmsServiceLocator=JmsServiceLocator.getInstance();
@@ -164,7 +161,6 @@ public class PSXJmsSendUtils {
 
         Connection queueCon = null;
         ConnectionFactory cf = null;
-        Queue queue  = null;
 
         try {	
         	  JmsServiceLocator jmsServiceLocator=JmsServiceLocator.getInstance();
@@ -218,7 +214,6 @@ public class PSXJmsSendUtils {
 
         Connection queueCon = null;
         ConnectionFactory cf  = null;
-        Queue queue  = null;
 
         try {	
         	  JmsServiceLocator jmsServiceLocator=JmsServiceLocator.getInstance();

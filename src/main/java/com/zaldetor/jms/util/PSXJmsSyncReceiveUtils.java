@@ -12,7 +12,6 @@ import javax.jms.Destination;
 import javax.jms.JMSException;
 import javax.jms.MessageConsumer;
 import javax.jms.ObjectMessage;
-import javax.jms.Queue;
 import javax.jms.Session;
 import javax.jms.TextMessage;
 
@@ -40,12 +39,11 @@ public class PSXJmsSyncReceiveUtils {
 		logger.debug("In receiveMessage, queueName:" + queueName );
 
 		Connection queueCon = null;
-		Queue queue = null;
 		Session jmsSession = null;
 		Object retObject = null;
 		try {
 			  JmsServiceLocator jmsServiceLocator=JmsServiceLocator.getInstance();
-		  ConnectionFactory cf = JmsServiceLocator.getInstance().lookupJmsConnectionFactoryByQueueName(queueName);
+		  ConnectionFactory cf = jmsServiceLocator.lookupJmsConnectionFactoryByQueueName(queueName);
 			  Destination destination = jmsServiceLocator.getJmsDestination(queueName);
 	      queueCon = cf.createConnection();    
 	      queueCon.start();
@@ -97,15 +95,12 @@ public class PSXJmsSyncReceiveUtils {
  		logger.debug("In receiveMessage, queueName:" + queueName );
 
  		Connection queueCon = null;
- 		Object returnObject = null;
- 		Queue queue = null;
  		Session jmsSession = null;
- 		ClientMessage clientMessage = null;
  		String retValue = null;
  		
  		try {
  			  JmsServiceLocator jmsServiceLocator=JmsServiceLocator.getInstance();
-     	  		  ConnectionFactory cf = JmsServiceLocator.getInstance().lookupJmsConnectionFactoryByQueueName(queueName);
+     	  		  ConnectionFactory cf = jmsServiceLocator.lookupJmsConnectionFactoryByQueueName(queueName);
  			  Destination destination = jmsServiceLocator.getJmsDestination(queueName);
    	      queueCon = cf.createConnection();    
    	      queueCon.start();

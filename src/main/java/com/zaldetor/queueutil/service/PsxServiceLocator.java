@@ -58,7 +58,7 @@ public class PsxServiceLocator {
         logger.debug("Trying to get daoFactoryForClass iDaoInterface: " +
                 iQueueDaoInterface.getName());
         IQueueDAOFactory factory = 
-            (IQueueDAOFactory) queueDAOFactories.get(iQueueDaoInterface.getName());
+            queueDAOFactories.get(iQueueDaoInterface.getName());
         if (factory == null) {
             logger.debug("factory is null.. trying to create one..");
             try {

@@ -219,9 +219,7 @@ public class ZaldetorSequenceUtils {
 				throw new ZaldetorSequenceException("Invalid Database UserName or Password");
 			}
 			if(logger.isDebugEnabled()) {
-				if(logger.isDebugEnabled()) {
-					logger.debug("got decrypted password");
-				}
+				logger.debug("got decrypted password");
 			}
 			// Load the driver class for this connection
 			Class.forName(driverClass);

@@ -187,8 +187,7 @@ public class JMSSpringQueueDAO implements IQueueDAO {
 				jmsTemplate.setReceiveTimeout(timeFactor);
 			}
 			jmsTemplate.setSessionAcknowledgeMode(acknowledgeMode);
-			Object message = jmsTemplate.receiveAndConvert(destinationName);
-			clientMessage = (ClientMessage) message;
+			clientMessage = (ClientMessage) jmsTemplate.receiveAndConvert(destinationName);
 		} catch (Exception e) {
 			logger.error("Error while receiving JMS Message:" + e.getMessage());
 			logger.error(e, e);
@@ -253,8 +252,7 @@ public class JMSSpringQueueDAO implements IQueueDAO {
 				jmsTemplate.setReceiveTimeout(timeFactor);
 			}
 			jmsTemplate.setSessionAcknowledgeMode(acknowledgeMode);
-			Object message = jmsTemplate.receiveAndConvert(destinationName);
-			serviceMessage = (ServiceMessage) message;
+			serviceMessage = (ServiceMessage) jmsTemplate.receiveAndConvert(destinationName);
 		} catch (Exception e) {
 			logger.error("Error while receiving JMS Message:" + e.getMessage());
 			logger.error(e, e);
@@ -287,8 +285,7 @@ public class JMSSpringQueueDAO implements IQueueDAO {
 				jmsTemplate.setReceiveTimeout(timeFactor);
 			}
 			jmsTemplate.setSessionAcknowledgeMode(acknowledgeMode);
-			Object message = jmsTemplate.receiveAndConvert(destinationName);
-			textMessage = (String) message;
+			textMessage = (String) jmsTemplate.receiveAndConvert(destinationName);
 		} catch (Exception e) {
 			logger.error("Error while receiving JMS Message:" + e.getMessage());
 			logger.error(e, e);
@@ -474,8 +471,7 @@ public class JMSSpringQueueDAO implements IQueueDAO {
 				jmsTemplate.setReceiveTimeout(timeFactor);
 			}
 			jmsTemplate.setSessionAcknowledgeMode(acknowledgeMode);
-			Object message = jmsTemplate.receiveAndConvert(destinationName);
-			serviceMessage = (ServiceMessage) message;
+			serviceMessage = (ServiceMessage) jmsTemplate.receiveAndConvert(destinationName);
 		} catch (Exception e) {
 			logger.error("Error while receiving JMS Message:" + e.getMessage());
 			logger.error(e, e);
