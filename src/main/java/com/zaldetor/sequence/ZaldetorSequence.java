@@ -1,6 +1,7 @@
 package com.zaldetor.sequence;
 
 import com.zaldetor.sequence.exception.ZaldetorSequenceException;
+import com.zaldetor.sequence.util.PsxSequenceConstants;
 import com.zaldetor.sequence.util.ZaldetorSequenceUtils;
 
 import java.sql.Connection;
@@ -272,8 +273,8 @@ public class ZaldetorSequence {
 			}
 			// TABLE_NAME and COL_NAME are comma lists paired by position. For example, "A,B" with
 			// "ID1,ID2" queries max(ID1) from A and max(ID2) from B.
-			String[] columnNamesArray = columnName.split(",");
-			String[] tableNamesArray = tableName.split(",");
+			String[] columnNamesArray = columnName.split(PsxSequenceConstants.COLUMN_TABLE_NAME_DELIMETER);
+			String[] tableNamesArray = tableName.split(PsxSequenceConstants.COLUMN_TABLE_NAME_DELIMETER);
 			if(columnNamesArray.length != tableNamesArray.length) {
 				throw new ZaldetorSequenceException("Invalid Column/Table Configuration in DB for sequenceName: "+sequenceName);
 			}

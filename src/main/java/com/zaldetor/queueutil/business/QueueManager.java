@@ -7,6 +7,7 @@ import com.zaldetor.jmsservice.JmsServiceLocator;
 import com.zaldetor.queueutil.dao.DAOException;
 import com.zaldetor.queueutil.dao.IQueueDAO;
 import com.zaldetor.queueutil.dao.QueueDAOFactoryUtil;
+import com.zaldetor.queueutil.util.PsxConstants;
 
 import java.io.InputStream;
 import java.util.Map;
@@ -72,10 +73,10 @@ public class QueueManager {
 
 	private void init() throws Exception {
 		try {
-			logger.info("Queue Names properties file is:" + "PSXJmsQueueNamesMap"+ ".properties");
+			logger.info("Queue Names properties file is:" + PsxConstants.JMS_QUEUE_NAMES_CONFIG_FILE);
 			// Uses the same base name that JmsServiceLocator reads as a ResourceBundle. Any
 			// failure, including a missing file, is rethrown as DAOException.
-			try (InputStream inputStream = getInputStream("PSXJmsQueueNamesMap" + ".properties")) {
+			try (InputStream inputStream = getInputStream(PsxConstants.JMS_QUEUE_NAMES_CONFIG_FILE)) {
 				queueNameProperties.load(inputStream);
 			}
 			logger.debug("queue name properties loaded successfully....");
